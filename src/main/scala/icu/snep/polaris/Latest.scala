@@ -17,7 +17,6 @@ final class Latest(send: Array[Byte] => Future[Unit]):
     slot.set(bytes)
     pump()
 
-  @annotation.tailrec
   private def pump(): Unit =
     // Only the caller that flips `busy` sends; others just leave their bytes in the slot.
     if busy.compareAndSet(false, true) then

@@ -1,0 +1,35 @@
+package icu.snep.polaris
+
+import java.lang.ProcessBuilder.Redirect.INHERIT
+import java.nio.file.{Files, Path}
+import java.util.HexFormat
+import java.util.concurrent.TimeUnit.{MILLISECONDS, SECONDS}
+
+/** The start command's path: the loader stand-in starts the client with the mod and the example world. */
+class ClientTest extends munit.FunSuite:
+  test("the started client streams a snapshot of the world to the configured server, and only on change"):
+    val server = Capture()
+    val dir    = Files.createTempDirectory("polaris")
+    Files.createDirectories(dir.resolve("config"))
+    Files.writeString(dir.resolve("config/polaris.json5"), s"""{"server": "${server.url}"}""")
+    val client = ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString,
+      "-cp", System.getProperty("java.class.path"), "net.fabricmc.loader.impl.Knot", Path.of("stubs/world.json").toAbsolutePath.toString)
+      .directory(dir.toFile).redirectOutput(INHERIT).redirectError(INHERIT).start()
+    try
+      val frame = HexFormat.of.formatHex(server.frames.poll(20, SECONDS))
+      def text(s: String) = HexFormat.of.formatHex(s.getBytes)
+      assertEquals(frame.take(4) + frame.drop(20), "0200" // the game time is left out
+        + "13" + text("minecraft:overworld") + "0000000a" + "00000040" + "fffffffc" + "f95c"
+        + "0003" // the player's own waypoint is left out
+        + "00" + "0d2f7a4491b34e7c8a552b6e9c3d1f08" + "fe45" + "00" + "ff8800" + "00" + "00000028" + "00000046" + "0000001b"
+        + "01" + "04" + text("base") + "00cf" + "00" + "33aaff" + "01" + "fffffffe00000005"
+        + "01" + "05" + text("north") + "f8f8" + "00" + "cfe610" + "02")
+      assertEquals(server.frames.poll(600, MILLISECONDS), null)
+      def typed(line: String) = { client.getOutputStream.write(s"$line\n".getBytes); client.getOutputStream.flush() }
+      typed("/tp 0 70 0 90")
+      assert(HexFormat.of.formatHex(server.frames.poll(5, SECONDS)).contains("0000000000000046000000000384"))
+      typed("/quit")
+      assert(client.waitFor(10, SECONDS))
+    finally
+      client.destroy()
+      server.stop()

@@ -1,0 +1,62 @@
+package icu.snep.polaris
+
+import com.mojang.brigadier.CommandDispatcher
+import java.net.URI
+import java.nio.file.Files
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit.SECONDS
+import net.fabricmc.fabric.api.client.command.v2.{ClientCommandRegistrationCallback, FabricClientCommandSource}
+import net.fabricmc.loader.api.FabricLoader
+import net.minecraft.network.chat.Component
+
+/** Polaris started in a fresh game directory whose config names the echo server; its commands and link. */
+class CommandsTest extends munit.FunSuite:
+  private val server = Capture()
+  import server.url
+  private val config = Files.createTempDirectory("polaris").resolve("config/polaris.json5")
+  FabricLoader.getInstance.gameDir = config.getParent.getParent
+  Files.createDirectories(config.getParent)
+  Files.writeString(config, s"""{"server": "$url"}""")
+
+  private val dispatcher = CommandDispatcher[FabricClientCommandSource]()
+  private var said = ""
+  private val source = new FabricClientCommandSource:
+    def sendFeedback(message: Component) = said = message.getString
+    def sendError(message: Component) = said = "error: " + message.getString
+  private def run(command: String) = { dispatcher.execute(command, source); said.replace("[polaris] ", "") }
+  private def up(to: String) = eventually(run("polaris") == s"connected to $to, 0 snapshots sent")
+
+  test("start dials the configured server; connect, reconnect and disconnect steer the link"):
+    Polaris.onInitializeClient()
+    ClientCommandRegistrationCallback.EVENT.listeners.foreach(_.register(dispatcher, null))
+    up(url)
+    assertEquals(run("polaris connect http://x"), "error: not a ws(s) url: http://x")
+    assertEquals(run("polaris connect ws://a b"), "error: bad url: ws://a b")
+    assertEquals(run(s"polaris connect $url/b"), s"connecting to $url/b...")
+    up(s"$url/b")
+    run("polaris reconnect")
+    up(s"$url/b")
+    assertEquals(run("polaris disconnect"), "disconnected")
+    assertEquals(run("polaris disconnect"), "error: not connected")
+    assertEquals(run("polaris status"), s"disconnected (server: $url)")
+    run("polaris reconnect")
+    up(url)
+
+  test("server checks and saves the configured server; the running link keeps its target"):
+    assertEquals(run("polaris server ws://localhost:9/x"), "server set to ws://localhost:9/x; /polaris connect to use it")
+    assert(Files.readString(config).contains("// a websocket url to the polaris server\n  \"server\": \"ws://localhost:9/x\""))
+    Config.HANDLER.instance.server = "changed"
+    Config.HANDLER.load()
+    assertEquals(run("polaris server"), "server: ws://localhost:9/x")
+    up(url)
+
+  test("link events: connected and hi sent, closed by the server, connect failed"):
+    val events = LinkedBlockingQueue[String]()
+    server.texts.clear()
+    Link.connect(URI(url), events.add(_))
+    assertEquals(events.poll(5, SECONDS), s"connected to $url")
+    eventually(server.texts.contains("hi from polaris"))
+    server.getConnections.forEach(_.close(4000, "bye"))
+    assertEquals(events.poll(5, SECONDS), "closed: 4000 bye")
+    Link.connect(URI("ws://localhost:9"), events.add(_))
+    assert(events.poll(5, SECONDS).startsWith("connect failed: "))

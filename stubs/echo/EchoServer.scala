@@ -1,5 +1,5 @@
-// Stand-in for the polaris server, out of reach here: a WebSocket server on a loopback port that
-// prints what it receives (binary as hex) and sends it back. Run: EchoServer PORT
+// Stand-in for the polaris server: a WebSocket server on a loopback port that prints what it
+// receives (binary as hex) and sends it back. Run: EchoServer PORT
 package echo
 
 import java.net.InetSocketAddress

@@ -1,6 +1,5 @@
-// Stand-in for the parts of the Minecraft game that polaris and the client stand-in use (no
-// registry serves Minecraft, and the game is not rebuilt): chat text, identifiers, maths and
-// colours, positions, and the tracked waypoints of the locator bar.
+// Stand-in for the parts of Minecraft that polaris and the client stand-in use: chat text,
+// identifiers, maths, colours, positions and the tracked waypoints of the locator bar.
 package net.minecraft:
   enum ChatFormatting:
     case GRAY, RED, WHITE
@@ -8,11 +7,11 @@ package net.minecraft:
 package net.minecraft.network.chat:
   import net.minecraft.ChatFormatting
 
-  case class Component(text: String, style: Option[ChatFormatting] = None, siblings: List[Component] = Nil):
-    def withStyle(format: ChatFormatting): Component = copy(style = Some(format))
-    def append(sibling: Component): Component = copy(siblings = siblings :+ sibling)
-    /** The plain text, as it is printed. */
-    def getString: String = text + siblings.map(_.getString).mkString
+  /** Plain text: the style is not kept. */
+  class Component(text: String):
+    def withStyle(format: ChatFormatting): Component = this
+    def append(sibling: Component): Component = Component(text + sibling.getString)
+    def getString: String = text
 
   object Component:
     def literal(text: String): Component = Component(text)
@@ -41,16 +40,12 @@ package net.minecraft.util:
 
   object ARGB:
     def color(alpha: Int, rgb: Int): Int = alpha << 24 | rgb & 0xFFFFFF
-    /** The same hue and saturation at the given brightness (0 to 1); alpha is kept. */
     def setBrightness(color: Int, brightness: Float): Int =
       val hsb = Color.RGBtoHSB(color >> 16 & 0xFF, color >> 8 & 0xFF, color & 0xFF, null)
       color & 0xFF000000 | Color.HSBtoRGB(hsb(0), hsb(1), brightness) & 0xFFFFFF
 
 package net.minecraft.core:
-  class Vec3i(x: Int, y: Int, z: Int):
-    def getX = x
-    def getY = y
-    def getZ = z
+  class Vec3i(val getX: Int, val getY: Int, val getZ: Int)
 
 package net.minecraft.world.level:
   case class ChunkPos(x: Int, z: Int)

@@ -15,17 +15,16 @@ import net.fabricmc.fabric.api.client.command.v2.{ClientCommandRegistrationCallb
 import net.fabricmc.loader.api.FabricLoader
 import net.minecraft.core.Vec3i
 import net.minecraft.network.chat.Component
-import net.minecraft.resources.{Identifier, ResourceKey}
-import net.minecraft.world.{Entity, TickRateManager, Vec3}
+import net.minecraft.resources.*
+import net.minecraft.world.*
 import net.minecraft.world.level.ChunkPos
-import net.minecraft.world.waypoints.{TrackedWaypoint, Waypoint}
+import net.minecraft.world.waypoints.*
 import scala.util.Try
 
 class Minecraft:
-  /** Null outside a world, as are the level and the connection. */
-  @volatile var player: LocalPlayer = null
-  @volatile var level: ClientLevel = null
-  @volatile private var connection: ClientPacketListener = null
+  var player: LocalPlayer = null
+  var level: ClientLevel = null
+  private var connection: ClientPacketListener = null
   val gameRenderer = GameRenderer()
   private val tasks = LinkedBlockingQueue[Runnable]()
   private val commands = CommandDispatcher[FabricClientCommandSource]()
@@ -35,7 +34,6 @@ class Minecraft:
   def getDeltaTracker: DeltaTracker = DeltaTracker()
   def execute(task: Runnable): Unit = tasks.add(task)
 
-  /** One game tick: the queued work runs, then the game time advances. */
   def tick(): Unit =
     while !tasks.isEmpty do tasks.poll().run()
     Option(level).foreach(_.gameTime += 1)
@@ -48,9 +46,7 @@ class Minecraft:
   private def typed(line: String): Unit =
     try line.trim match
       case "/quit"                => sys.exit()
-      case s"/tp $x $y $z $yaw"   =>
-        gameRenderer.mainCamera.position = Vec3(x.toDouble, y.toDouble, z.toDouble)
-        gameRenderer.mainCamera.yaw = yaw.toFloat
+      case s"/tp $x $y $z $yaw"   => gameRenderer.mainCamera.moveTo(Vec3(x.toDouble, y.toDouble, z.toDouble), yaw.toFloat)
       case s"/$command"           => commands.execute(command, source)
       case _                      =>
     catch case e: Exception => source.sendError(Component.literal(e.getMessage))
@@ -58,8 +54,7 @@ class Minecraft:
   private def join(file: String): Unit =
     val world = Gson().fromJson(Files.readString(Path.of(file)), classOf[Minecraft.World])
     val pos = world.player.pos
-    gameRenderer.mainCamera.position = Vec3(pos(0), pos(1), pos(2))
-    gameRenderer.mainCamera.yaw = world.player.yaw
+    gameRenderer.mainCamera.moveTo(Vec3(pos(0), pos(1), pos(2)), world.player.yaw)
     player = LocalPlayer(UUID.fromString(world.player.uuid))
     level = ClientLevel(ResourceKey(Identifier.parse(world.dimension)))
     connection = ClientPacketListener(world.waypoints.toList.map(Minecraft.waypoint))
@@ -68,7 +63,7 @@ object Minecraft:
   private val instance = Minecraft()
   def getInstance(): Minecraft = instance
 
-  /** The client's main, started by the loader; `args(0)`, when given, names the world file to join. */
+  /** Started by the loader; `args(0)`, if given, names the world file to join. */
   def main(args: Array[String]): Unit =
     val mc = instance
     args.headOption.foreach(mc.join)
@@ -99,21 +94,21 @@ class LocalPlayer(uuid: UUID) extends Entity(uuid):
 
 class ClientLevel(val dimension: ResourceKey):
   val tickRateManager = TickRateManager()
-  @volatile var gameTime = 0L
+  var gameTime = 0L
   def getGameTime: Long = gameTime
 
-/** Ticks are not interpolated here. */
 class DeltaTracker:
   def getGameTimeDeltaPartialTick(runsNormally: Boolean): Float = 0f
 
 class Camera:
-  @volatile var position = Vec3(0, 0, 0)
-  @volatile var yaw = 0f
+  var position = Vec3(0, 0, 0)
+  var yaw = 0f
+  def moveTo(position: Vec3, yaw: Float): Unit = { this.position = position; this.yaw = yaw }
 
 class GameRenderer:
   val mainCamera = Camera()
 
-/** The connection to the world's server, which is here also its waypoint manager. */
+/** Here also the waypoint manager. */
 class ClientPacketListener(waypoints: List[TrackedWaypoint]):
   def getWaypointManager: ClientPacketListener = this
   def forEachWaypoint(viewer: Entity, action: Consumer[TrackedWaypoint]): Unit = waypoints.foreach(action.accept)

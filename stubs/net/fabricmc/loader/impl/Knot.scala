@@ -1,7 +1,6 @@
-// Stand-in for Fabric Loader's launcher, which no registry serves: it reads fabric.mod.json from the
-// class path, applies its mixin configs with the real Mixin library, and starts the client stand-in
-// through a class loader that passes the game's, the stand-in libraries' and the mod's classes
-// through Mixin's transformer. The JDK, Scala, Mixin, Gson, slf4j and this package stay with the parent.
+// Stand-in for Fabric Loader's launcher: it applies the mixin configs of fabric.mod.json with the real
+// Mixin library and starts the client stand-in through a class loader that passes the build's own classes
+// (the game's, the stand-ins' and the mod's) through Mixin's transformer; all else is left to the parent.
 package net.fabricmc.loader.impl
 
 import com.google.gson.{JsonObject, JsonParser}
@@ -19,11 +18,9 @@ import org.spongepowered.asm.mixin.transformer.{IMixinTransformer, IMixinTransfo
 import org.spongepowered.asm.service.*
 
 object Knot:
-  /** The mod's fabric.mod.json. */
   lazy val mod: JsonObject =
     JsonParser.parseReader(InputStreamReader(getClass.getResourceAsStream("/fabric.mod.json"), UTF_8)).getAsJsonObject
 
-  /** The build's own classes: the game's, the stand-ins' and the mod's. */
   private val classes = Path.of(getClass.getProtectionDomain.getCodeSource.getLocation.toURI)
   @volatile private[impl] var factory: IMixinTransformerFactory = null
   private lazy val transformer: IMixinTransformer = factory.createTransformer()
@@ -36,7 +33,6 @@ object Knot:
         val bytes = transformer.transformClassBytes(name, name, Files.readAllBytes(file))
         defineClass(name, bytes, 0, bytes.length)
 
-  /** Starts the client stand-in with `args`. */
   def main(args: Array[String]): Unit =
     MixinBootstrap.init()
     MixinEnvironment.getDefaultEnvironment.setSide(MixinEnvironment.Side.CLIENT)
@@ -48,7 +44,6 @@ object Knot:
     Thread.currentThread.setContextClassLoader(loader)
     loader.loadClass("net.minecraft.client.Minecraft").getMethod("main", classOf[Array[String]]).invoke(null, args)
 
-/** The Mixin service of this launcher. */
 class KnotService extends MixinServiceAbstract with IClassProvider with IClassBytecodeProvider:
   def getName = "Knot"
   def isValid = true
@@ -78,7 +73,6 @@ class KnotService extends MixinServiceAbstract with IClassProvider with IClassBy
     ClassReader(bytes).accept(node, readerFlags)
     node
 
-/** Mixin's global properties, kept in memory. */
 class KnotProperties extends IGlobalPropertyService:
   private case class Key(name: String) extends IPropertyKey
   private val values = Collections.synchronizedMap(java.util.HashMap[IPropertyKey, Object]())

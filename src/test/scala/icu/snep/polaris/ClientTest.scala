@@ -5,7 +5,6 @@ import java.nio.file.{Files, Path}
 import java.util.HexFormat
 import java.util.concurrent.TimeUnit.{MILLISECONDS, SECONDS}
 
-/** The start command's path: the loader stand-in starts the client with the mod and the example world. */
 class ClientTest extends munit.FunSuite:
   test("the started client streams a snapshot of the world to the configured server, and only on change"):
     val server = Capture()
@@ -18,12 +17,13 @@ class ClientTest extends munit.FunSuite:
     try
       val frame = HexFormat.of.formatHex(server.frames.poll(20, SECONDS))
       def text(s: String) = HexFormat.of.formatHex(s.getBytes)
-      assertEquals(frame.take(4) + frame.drop(20), "0200" // the game time is left out
-        + "13" + text("minecraft:overworld") + "0000000a" + "00000040" + "fffffffc" + "f95c"
-        + "0003" // the player's own waypoint is left out
-        + "00" + "0d2f7a4491b34e7c8a552b6e9c3d1f08" + "fe45" + "00" + "ff8800" + "00" + "00000028" + "00000046" + "0000001b"
-        + "01" + "04" + text("base") + "00cf" + "00" + "33aaff" + "01" + "fffffffe00000005"
-        + "01" + "05" + text("north") + "f8f8" + "00" + "cfe610" + "02")
+      // the time left out; floor of (10.5, 64, -3.2) and yaw -170.0; three blips, the player's own left out:
+      // a block, a chunk and an azimuth waypoint (id, yaw, pitch, colour, position), the last in the fallback colour
+      assertEquals(frame.take(4) + frame.drop(20), "0200" + "13" + text("minecraft:overworld")
+        + "0000000a00000040fffffffc" + "f95c" + "0003"
+        + "000d2f7a4491b34e7c8a552b6e9c3d1f08" + "fe4500ff8800" + "0000000028000000460000001b"
+        + "0104" + text("base") + "00cf0033aaff" + "01fffffffe00000005"
+        + "0105" + text("north") + "f8f800cfe610" + "02")
       assertEquals(server.frames.poll(600, MILLISECONDS), null)
       def typed(line: String) = { client.getOutputStream.write(s"$line\n".getBytes); client.getOutputStream.flush() }
       typed("/tp 0 70 0 90")

@@ -2,14 +2,28 @@ package icu.snep.polaris
 
 import com.mojang.brigadier.CommandDispatcher
 import java.net.URI
+import java.nio.ByteBuffer
 import java.nio.file.Files
-import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.{CountDownLatch, LinkedBlockingQueue}
 import java.util.concurrent.TimeUnit.SECONDS
 import net.fabricmc.fabric.api.client.command.v2.{ClientCommandRegistrationCallback, FabricClientCommandSource}
 import net.fabricmc.loader.api.FabricLoader
 import net.minecraft.network.chat.Component
+import org.java_websocket.WebSocket
 
-/** Polaris started in a fresh game directory whose config names the echo server; its commands and link. */
+/** The echo server stand-in on a free loopback port, keeping what it receives. */
+class Capture extends echo.EchoServer(0):
+  val texts   = LinkedBlockingQueue[String]()
+  val frames  = LinkedBlockingQueue[Array[Byte]]()
+  val started = CountDownLatch(1)
+  override def onStart() = started.countDown()
+  override def onMessage(ws: WebSocket, text: String) = texts.add(text)
+  override def onMessage(ws: WebSocket, bytes: ByteBuffer) = frames.add(bytes.array.slice(bytes.position, bytes.limit))
+  start(); started.await()
+  val url = s"ws://localhost:$getPort"
+
+def eventually(cond: => Boolean) = assert(Iterator.fill(100)(cond || { Thread.sleep(50); false }).contains(true))
+
 class CommandsTest extends munit.FunSuite:
   private val server = Capture()
   import server.url
@@ -42,7 +56,7 @@ class CommandsTest extends munit.FunSuite:
     run("polaris reconnect")
     up(url)
 
-  test("server checks and saves the configured server; the running link keeps its target"):
+  test("server saves the configured server with its comment; the running link keeps its target"):
     assertEquals(run("polaris server ws://localhost:9/x"), "server set to ws://localhost:9/x; /polaris connect to use it")
     assert(Files.readString(config).contains("// a websocket url to the polaris server\n  \"server\": \"ws://localhost:9/x\""))
     Config.HANDLER.instance.server = "changed"

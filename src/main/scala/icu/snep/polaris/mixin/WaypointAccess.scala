@@ -14,6 +14,5 @@ trait Vec3iWaypointAccess:
 trait ChunkWaypointAccess:
   @Accessor def getChunkPos: ChunkPos
 
-/** No members: it only marks azimuth waypoints. */
 @Mixin(targets = Array("net.minecraft.world.waypoints.TrackedWaypoint$AzimuthWaypoint"))
 trait AzimuthWaypointAccess

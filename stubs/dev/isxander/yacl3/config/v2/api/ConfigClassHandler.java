@@ -1,5 +1,4 @@
-// Stand-in for YACL's config handler, which no registry serves. Java, since polaris calls
-// `instance` both with and without `()`; the work is in Yacl.scala.
+// Stand-in for YACL's config handler, in Java: polaris calls `instance` with and without `()`.
 package dev.isxander.yacl3.config.v2.api;
 
 public interface ConfigClassHandler<T> {

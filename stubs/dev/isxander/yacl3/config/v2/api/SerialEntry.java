@@ -1,5 +1,4 @@
-// Stand-in for YACL's SerialEntry, which no registry serves: marks a config field that is saved,
-// with the comment written above it. Java, since it must be seen at run time.
+// Stand-in for YACL's SerialEntry, in Java to be seen at run time: a saved config field.
 package dev.isxander.yacl3.config.v2.api;
 
 import java.lang.annotation.ElementType;

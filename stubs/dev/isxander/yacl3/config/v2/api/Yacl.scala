@@ -1,5 +1,5 @@
-// Stand-in for YACL's config builder and Gson serializer, which no registry serves: the @SerialEntry
-// fields of the config instance are saved as JSON5 with Gson, each comment as a `//` line above it.
+// Stand-in for YACL's config builder and Gson serializer: the @SerialEntry fields of the config
+// instance are saved with Gson as JSON5, each comment as a `//` line above its field.
 package dev.isxander.yacl3.config.v2.api:
   import net.minecraft.resources.Identifier
 

@@ -4,7 +4,7 @@ package com.mojang.brigadier:
   import builder.{ArgumentBuilder, LiteralArgumentBuilder}
   import context.CommandContext
 
-  trait Command[S]:
+  @FunctionalInterface trait Command[S]:
     def run(context: CommandContext[S]): Int
 
   class CommandDispatcher[S]:

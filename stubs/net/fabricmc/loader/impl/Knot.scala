@@ -25,7 +25,7 @@ object Knot:
   @volatile private[impl] var factory: IMixinTransformerFactory = null
   private lazy val transformer: IMixinTransformer = factory.createTransformer()
 
-  private[impl] val loader: ClassLoader = new ClassLoader(getClass.getClassLoader):
+  private[impl] val loader: ClassLoader = new ClassLoader(Knot.getClass.getClassLoader):
     override def loadClass(name: String, resolve: Boolean): Class[?] = getClassLoadingLock(name).synchronized:
       val file = classes.resolve(name.replace('.', '/') + ".class")
       if name.startsWith("net.fabricmc.loader.impl.") || !Files.exists(file) then super.loadClass(name, resolve)

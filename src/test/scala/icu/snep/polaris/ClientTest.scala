@@ -1,6 +1,5 @@
 package icu.snep.polaris
 
-import java.lang.ProcessBuilder.Redirect.INHERIT
 import java.nio.file.{Files, Path}
 import java.util.HexFormat
 import java.util.concurrent.TimeUnit.{MILLISECONDS, SECONDS}
@@ -13,7 +12,7 @@ class ClientTest extends munit.FunSuite:
     Files.writeString(dir.resolve("config/polaris.json5"), s"""{"server": "${server.url}"}""")
     val client = ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString,
       "-cp", System.getProperty("java.class.path"), "net.fabricmc.loader.impl.Knot", Path.of("stubs/world.json").toAbsolutePath.toString)
-      .directory(dir.toFile).redirectOutput(INHERIT).redirectError(INHERIT).start()
+      .directory(dir.toFile).redirectErrorStream(true).redirectOutput(dir.resolve("client.log").toFile).start()
     try
       val frame = HexFormat.of.formatHex(server.frames.poll(20, SECONDS))
       def text(s: String) = HexFormat.of.formatHex(s.getBytes)

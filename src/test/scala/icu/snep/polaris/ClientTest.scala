@@ -1,15 +1,13 @@
 package icu.snep.polaris
 
-import java.nio.file.{Files, Path}
+import java.nio.file.Path
 import java.util.HexFormat
 import java.util.concurrent.TimeUnit.{MILLISECONDS, SECONDS}
 
 class ClientTest extends munit.FunSuite:
   test("the started client streams a snapshot of the world to the configured server, and only on change"):
     val server = Capture()
-    val dir    = Files.createTempDirectory("polaris")
-    Files.createDirectories(dir.resolve("config"))
-    Files.writeString(dir.resolve("config/polaris.json5"), s"""{"server": "${server.url}"}""")
+    val dir    = gameDir(server.url)
     val client = ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString,
       "-cp", System.getProperty("java.class.path"), "net.fabricmc.loader.impl.Knot", Path.of("stubs/world.json").toAbsolutePath.toString)
       .directory(dir.toFile).redirectErrorStream(true).redirectOutput(dir.resolve("client.log").toFile).start()

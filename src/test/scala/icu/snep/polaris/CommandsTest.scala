@@ -3,7 +3,7 @@ package icu.snep.polaris
 import com.mojang.brigadier.CommandDispatcher
 import java.net.URI
 import java.nio.ByteBuffer
-import java.nio.file.Files
+import java.nio.file.{Files, Path}
 import java.util.concurrent.{CountDownLatch, LinkedBlockingQueue}
 import java.util.concurrent.TimeUnit.SECONDS
 import net.fabricmc.fabric.api.client.command.v2.{ClientCommandRegistrationCallback, FabricClientCommandSource}
@@ -22,15 +22,20 @@ class Capture extends echo.EchoServer(0):
   start(); started.await()
   val url = s"ws://localhost:$getPort"
 
+/** A fresh game directory whose config/polaris.json5 names `server`. */
+def gameDir(server: String): Path =
+  val dir = Files.createTempDirectory("polaris")
+  Files.createDirectories(dir.resolve("config"))
+  Files.writeString(dir.resolve("config/polaris.json5"), s"""{"server": "$server"}""")
+  dir
+
 def eventually(cond: => Boolean) = assert(Iterator.fill(100)(cond || { Thread.sleep(50); false }).contains(true))
 
 class CommandsTest extends munit.FunSuite:
   private val server = Capture()
   import server.url
-  private val config = Files.createTempDirectory("polaris").resolve("config/polaris.json5")
-  FabricLoader.getInstance.gameDir = config.getParent.getParent
-  Files.createDirectories(config.getParent)
-  Files.writeString(config, s"""{"server": "$url"}""")
+  FabricLoader.getInstance.gameDir = gameDir(url)
+  private val config = FabricLoader.getInstance.getConfigDir.resolve("polaris.json5")
 
   private val dispatcher = CommandDispatcher[FabricClientCommandSource]()
   private var said = ""

@@ -21,10 +21,7 @@ object Websockets:
         def send(s: String): Future[Unit] = unit(ws.sendText(s, true))
         def sendBinary(bytes: Array[Byte]): Future[Unit] =
             unit(ws.sendBinary(ByteBuffer.wrap(bytes), true))
-        /**
-         * 1000 is the WebSocket status code for a normal closure.
-         */
-        def close(): Future[Unit] = unit(ws.sendClose(1000, "bye"))
+        def close(): Future[Unit] = unit(ws.sendClose(WebSocket.NORMAL_CLOSURE, "bye"))
 
     private def unit(stage: CompletionStage[?]): Future[Unit] =
         stage.asScala.map(_ => ())(using ExecutionContext.parasitic)
